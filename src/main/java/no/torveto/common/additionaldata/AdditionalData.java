@@ -645,6 +645,8 @@ public class AdditionalData {
 		result = prime * result + ((authorizationReferenceNumber == null) ? 0 : authorizationReferenceNumber.hashCode());
 		result = prime * result + ((terminalVersion == null) ? 0 : terminalVersion.hashCode());
 		result = prime * result + ((cardToken == null) ? 0 : cardToken.hashCode());
+		result = prime * result + ((nfcPdi == null) ? 0 : nfcPdi.hashCode());
+		result = prime * result + ((msisdn == null) ? 0 : msisdn.hashCode());
 		result = prime * result + ((p44Version == null) ? 0 : p44Version.hashCode());
 		result = prime * result + ((gamblingTransaction == null) ? 0 : gamblingTransaction.hashCode());
 		result = prime * result + ((initialRecurring == null) ? 0 : initialRecurring.hashCode());
@@ -702,10 +704,15 @@ public class AdditionalData {
 				return false;
 		} else if (!hostResponderCode.equals(other.hostResponderCode))
 			return false;
-		if (issuerId == null) {
-			if (other.issuerId != null)
+		if (nfcPdi == null) {
+			if (other.nfcPdi != null)
 				return false;
-		} else if (!issuerId.equals(other.issuerId))
+		} else if (!nfcPdi.equals(other.nfcPdi))
+			return false;
+		if (msisdn == null) {
+			if (other.msisdn != null)
+				return false;
+		} else if (!msisdn.equals(other.msisdn))
 			return false;
 		if (merchantId == null) {
 			if (other.merchantId != null)
