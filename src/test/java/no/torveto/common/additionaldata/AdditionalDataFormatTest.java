@@ -1,6 +1,7 @@
 package no.torveto.common.additionaldata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Base64;
 
 import no.torveto.common.additionaldata.AdditionalData.OverrideTransactionType;
@@ -100,7 +102,7 @@ class AdditionalDataFormatTest {
         assertNull(factory.getParsedAdditionalData(new byte[] { 4, 0 }));
 
         // cut inside field 63, and a bit set for a field version 1 does not know
-        byte[] cut = java.util.Arrays.copyOf(SAMPLE_V8, SAMPLE_V8.length - 1);
+        byte[] cut = Arrays.copyOf(SAMPLE_V8, SAMPLE_V8.length - 1);
         byte[] unused = Utils.fromHexString("010000800000000000");
         for (byte[] bad : new byte[][] { cut, unused }) {
             IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> factory.getParsedAdditionalData(bad));
@@ -216,6 +218,6 @@ class AdditionalDataFormatTest {
         assertTrue(out.matches("(?s).*\\n13 +\\| 60057113549039141 \\| Bonus Card Pan\\n.*"), out);
         assertTrue(out.matches("(?s).*\\n2 +\\| 2 +\\| Terminal ID\\n.*"), out);
         assertTrue(out.matches("(?s).*\\nUNKNOWN +\\| 1\\.0 +\\| 46\\.0 +\\| 46\\.0 +\\| 0 +\\| 55 +\\| 1\\n.*"), out);
-        assertTrue(!out.contains("Shift ID") && !out.contains("Products Allowed"), out);
+        assertFalse(out.contains("Shift ID") || out.contains("Products Allowed"), out);
     }
 }

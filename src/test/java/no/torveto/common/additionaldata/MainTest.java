@@ -1,6 +1,7 @@
 package no.torveto.common.additionaldata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ class MainTest {
                 " 63: F03055U01\\24600\\4600\\01\\057U01\\22000\\2000\\02\\094U01\\2100\\100\\03\\" }) {
             assertTrue(out.contains(line + System.lineSeparator()), line + " in " + out);
         }
-        assertTrue(!out.contains("Only unpacked"), out);
+        assertFalse(out.contains("Only unpacked"), out);
     }
 
     @Test
