@@ -1,5 +1,7 @@
 package no.torveto.common.additionaldata;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -429,9 +431,9 @@ public class ProductPackager {
     }
 
     /**
-     * Consumes one field and its trailing separator, and returns the new offset. It returns null
-     * when no tokens are left. An empty field consumes just the separator and leaves the product
-     * value unset.
+     * Consumes one field and its trailing separator, and returns the new offset. It throws a
+     * parse exception when no tokens are left. An empty field consumes just the separator and
+     * leaves the product value unset.
      */
     private Integer unpackSubElement(Product product, SubElement subElement, StringTokenizer tokens, int elementIndex)
             throws AdditionalDataException {
@@ -475,6 +477,8 @@ public class ProductPackager {
                 }
             }
             result = elementIndex;
+        } else {
+            throw new AdditionalDataParseException("Product data ends before " + subElement);
         }
         return result;
     }
@@ -561,9 +565,9 @@ public class ProductPackager {
             throw new AdditionalDataFormatException("null input");
         }
 
-        // The integer part is cut, not rounded, so 12.999 gives 12 while the fraction comes from
-        // the formatted string.
-        integerPart = in.longValue();
+        // The integer part is rounded to five fraction digits, as the pattern below rounds the
+        // fraction, so 12.999999 gives 13 and not 12.
+        integerPart = new BigDecimal(in).setScale(5, RoundingMode.HALF_EVEN).longValue();
 
         DecimalFormatSymbols sym = new DecimalFormatSymbols();
         sym.setDecimalSeparator('.');

@@ -64,6 +64,13 @@ class ProductPackagerTest {
         assertEquals(ServiceLevel.NO_INFORMATION, in.getServiceLevel());
         assertEquals(product(7, Product.MeasureUnit.WEIGHT, 1.5, 12.34, 107.4, '9', null), in.getProducts().get(0));
         assertEquals(product(64, Product.MeasureUnit.UNKNOWN, null, null, 5.0, 'A', 42L), in.getProducts().get(1));
+
+        // a value that five fraction digits round up to a whole number carries into the integer part
+        products.clear();
+        products.add(product(7, null, 2.999999, 12.999999, 12.999999, null, null));
+        packager.setNumberOfProducts(1);
+        packager.setProducts(products);
+        assertEquals(" 01007U03\\21300\\1300\\9\\", new String(packager.pack()));
     }
 
     @Test
