@@ -88,9 +88,7 @@ public class AdditionalDataV1BitmapFormat implements AdditionalDataFormat {
 
     }
 
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
-        AdditionalData data = addData;
-
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Field 0 is the one-byte version; the cast keeps only the low 8 bits, so versions above
         // 255 would wrap.
         msg.set(new ISOBinaryField(0, new byte[]{(byte) data.getVersion()}));
@@ -173,9 +171,7 @@ public class AdditionalDataV1BitmapFormat implements AdditionalDataFormat {
         }
     }
 
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        AdditionalData data = addData;
-
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
         // The binary version field is read back as hex text, so byte 0x07 gives "07" and version
         // 7.
         data.setVersion(Integer.parseInt(msg.getString(0), 16));

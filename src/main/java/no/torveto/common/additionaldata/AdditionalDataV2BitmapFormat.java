@@ -18,11 +18,9 @@ public class AdditionalDataV2BitmapFormat extends AdditionalDataV1BitmapFormat i
 
     @Override
     @SuppressWarnings("deprecation")
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Fields 2 to 14 and 62 to 63 come from the superclass; this class only adds 15 to 17.
-        super.populateIsoMsg(msg, addData);
-
-        AdditionalData data = addData;
+        super.populateIsoMsg(msg, data);
 
         if (data.getHostResponderCode() != null) {
             msg.set(new ISOField(15, String.valueOf(data.getHostResponderCode())));
@@ -38,10 +36,9 @@ public class AdditionalDataV2BitmapFormat extends AdditionalDataV1BitmapFormat i
 
     @Override
     @SuppressWarnings("deprecation")
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        super.populateAdditionalData(msg, addData);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
 
-        AdditionalData data = addData;
         if (msg.hasField(15)) {
             data.setHostResponderCode(msg.getString(15).charAt(0));
         }

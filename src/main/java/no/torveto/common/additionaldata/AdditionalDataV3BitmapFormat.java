@@ -17,11 +17,9 @@ public class AdditionalDataV3BitmapFormat extends AdditionalDataV2BitmapFormat i
     }
 
     @Override
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Fields 2 to 17 and 62 to 63 come from the superclasses; this class only adds 18 to 20.
-        super.populateIsoMsg(msg, addData);
-
-        AdditionalData data = addData;
+        super.populateIsoMsg(msg, data);
 
         if (data.getVat() > 0) {
             msg.set(new ISOField(18, String.valueOf(data.getVat())));
@@ -35,10 +33,9 @@ public class AdditionalDataV3BitmapFormat extends AdditionalDataV2BitmapFormat i
     }
 
     @Override
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        super.populateAdditionalData(msg, addData);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
 
-        AdditionalData data = addData;
         if (msg.hasField(18)) {
             data.setVat(Long.parseLong(msg.getString(18)));
         }

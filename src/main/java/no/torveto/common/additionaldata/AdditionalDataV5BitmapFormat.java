@@ -17,11 +17,9 @@ public class AdditionalDataV5BitmapFormat extends AdditionalDataV3BitmapFormat i
     }
 
     @Override
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Fields 2 to 20 and 62 to 63 come from the superclasses; this class only adds 21 to 23.
-        super.populateIsoMsg(msg, addData);
-
-        AdditionalData data = addData;
+        super.populateIsoMsg(msg, data);
 
         if (data.getMerchantId() != null) {
             msg.set(new ISOField(21, String.valueOf(data.getMerchantId())));
@@ -35,10 +33,9 @@ public class AdditionalDataV5BitmapFormat extends AdditionalDataV3BitmapFormat i
     }
 
     @Override
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        super.populateAdditionalData(msg, addData);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
 
-        AdditionalData data = addData;
         if (msg.hasField(21)) {
             data.setMerchantId(Integer.valueOf(msg.getString(21)));
         }

@@ -17,11 +17,9 @@ public class AdditionalDataV6BitmapFormat extends AdditionalDataV5BitmapFormat i
     }
 
     @Override
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Fields 2 to 23 and 62 to 63 come from the superclasses; this class only adds 24 and 25.
-        super.populateIsoMsg(msg, addData);
-
-        AdditionalData data = addData;
+        super.populateIsoMsg(msg, data);
 
         if (data.getAuthorizationReferenceNumber() != null) {
             msg.set(new ISOField(24, String.valueOf(data.getAuthorizationReferenceNumber())));
@@ -32,10 +30,9 @@ public class AdditionalDataV6BitmapFormat extends AdditionalDataV5BitmapFormat i
     }
 
     @Override
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        super.populateAdditionalData(msg, addData);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
 
-        AdditionalData data = addData;
         if (msg.hasField(24)) {
             data.setAuthorizationReferenceNumber(Long.valueOf(msg.getString(24)));
         }

@@ -18,11 +18,9 @@ public class AdditionalDataV7BitmapFormat extends AdditionalDataV6BitmapFormat i
     }
 
     @Override
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Fields 2 to 25 and 62 to 63 come from the superclasses; this class only adds 26 to 32.
-        super.populateIsoMsg(msg, addData);
-
-        AdditionalData data = addData;
+        super.populateIsoMsg(msg, data);
 
         if (data.getCardToken() != null) {
             msg.set(new ISOField(26, data.getCardToken()));
@@ -52,11 +50,9 @@ public class AdditionalDataV7BitmapFormat extends AdditionalDataV6BitmapFormat i
     }
 
     @Override
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        super.populateAdditionalData(msg, addData);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
 
-
-        AdditionalData data = addData;
         if (msg.hasField(26)) {
             data.setCardToken(msg.getString(26));
         }

@@ -18,12 +18,11 @@ public class AdditionalDataV8BitmapFormat extends AdditionalDataV7BitmapFormat i
     }
 
     @Override
-    protected void populateIsoMsg(ISOMsg msg, AdditionalData addData) throws AdditionalDataException, ISOException {
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
         // Field numbers 33 to 35 have no packager in the version 7 layout, so this format must be
         // paired with the version 8 packager.
-        super.populateIsoMsg(msg, addData);
+        super.populateIsoMsg(msg, data);
 
-        AdditionalData data = addData;
         if (data.isPreferredAidOverridden() != null) {
             msg.set(new ISOBinaryField(33, new byte[]{(byte) (data.isPreferredAidOverridden() ? 0x01 : 0x00)}));
         }
@@ -38,10 +37,9 @@ public class AdditionalDataV8BitmapFormat extends AdditionalDataV7BitmapFormat i
     }
 
     @Override
-    protected void populateAdditionalData(ISOMsg msg, AdditionalData addData) throws AdditionalDataException {
-        super.populateAdditionalData(msg, addData);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
 
-        AdditionalData data = addData;
         if (msg.hasField(33)) {
             // Any byte other than 0x01 reads as false, so only true and false survive, never null,
             // once the field is present.

@@ -25,12 +25,12 @@ public class AdditionalDataV9BitmapFormat extends AdditionalDataV8BitmapFormat i
      * until these methods change.
      */
     @Override
-    protected void populateIsoMsg(ISOMsg iso127, AdditionalData ad) throws AdditionalDataException, ISOException {
-        super.populateIsoMsg(iso127, ad);
+    protected void populateIsoMsg(ISOMsg msg, AdditionalData data) throws AdditionalDataException, ISOException {
+        super.populateIsoMsg(msg, data);
     }
 
     @Override
-    protected void populateAdditionalData(ISOMsg iso127, AdditionalData ad) throws AdditionalDataException {
-        super.populateAdditionalData(iso127, ad);
+    protected void populateAdditionalData(ISOMsg msg, AdditionalData data) throws AdditionalDataException {
+        super.populateAdditionalData(msg, data);
     }
 }
