@@ -115,7 +115,7 @@ public class ProductPackager {
     public Product getProduct(Integer productGroupCode) {
         Iterator<Product> iter = listProducts.iterator();
         while (iter.hasNext()) {
-            Product product = (Product) iter.next();
+            Product product = iter.next();
             if (product.getProductGroupCode().equals(productGroupCode)) {
                 return product;
             }
@@ -168,9 +168,9 @@ public class ProductPackager {
         nf.setMinimumIntegerDigits(LENGTH_NUMBER_OF_PRODUCTS);
 
         if (tempInt == null) {
-            tempStr = removeCommas(nf.format(new Integer(0)));
+            tempStr = removeCommas(nf.format(0));
         } else {
-            tempStr = removeCommas(nf.format(new Integer(tempInt.intValue())));
+            tempStr = removeCommas(nf.format(tempInt));
         }
         sb.append(tempStr);
 
@@ -180,8 +180,7 @@ public class ProductPackager {
             sb.append(products);
         }
 
-        String subElements = sb.toString();
-        return subElements;
+        return sb.toString();
     }
 
     private String packProducts() throws AdditionalDataFormatException {
@@ -191,7 +190,7 @@ public class ProductPackager {
             StringBuffer sb = new StringBuffer();
             Iterator<Product> iter = listProducts.iterator();
             while (iter.hasNext()) {
-                Product product = (Product) iter.next();
+                Product product = iter.next();
                 sb.append(pack(product));
             }
             products = sb.toString();
@@ -202,27 +201,24 @@ public class ProductPackager {
     private void unpackSubElements(byte[] element) throws AdditionalDataException {
         int elementIndex = 0;
         String tempStr = null;
-        Character tempChar = null;
 
         // 0. Service Level
-        tempStr = getChars(element, elementIndex, 1);
+        tempStr = getChars(element, elementIndex, AdditionalData.ServiceLevel.LENGTH_CODE);
         elementIndex++;
-        tempChar = new Character(tempStr.charAt(0));
-        AdditionalData.ServiceLevel tempServiceLevel = AdditionalData.ServiceLevel.convert(tempChar);
+        AdditionalData.ServiceLevel tempServiceLevel = AdditionalData.ServiceLevel.convert(tempStr.charAt(0));
         setServiceLevel(tempServiceLevel);
 
         // 1. Number of products
         tempStr = getChars(element, elementIndex, LENGTH_NUMBER_OF_PRODUCTS);
         elementIndex += LENGTH_NUMBER_OF_PRODUCTS;
-        setNumberOfProducts(new Integer(tempStr));
+        setNumberOfProducts(Integer.valueOf(tempStr));
 
         // 2. Product Data
         Product product;
         int numProducts = getNumberOfProducts().intValue();
         // Bytes are widened one by one in getChars but decoded with the platform charset here. The
         // two agree only for single-byte characters.
-        String temp = new String(element);
-        String productStr = temp.substring(elementIndex);
+        String productStr = new String(element).substring(elementIndex);
         // The loop stops early if the input runs out. The count check below then throws, so a
         // short element never passes silently.
         for (int i = 0; (i < numProducts) && (productStr != null) && (productStr.length() > 0); i++) {
@@ -294,9 +290,9 @@ public class ProductPackager {
         nf.setMinimumIntegerDigits(LENGTH_PRODUCT_CODE);
 
         if (tempInt == null) {
-            tempStr = removeCommas(nf.format(new Integer(0)));
+            tempStr = removeCommas(nf.format(0));
         } else {
-            tempStr = removeCommas(nf.format(new Integer(tempInt.intValue())));
+            tempStr = removeCommas(nf.format(tempInt));
         }
 
         sb.append(tempStr);
@@ -339,8 +335,7 @@ public class ProductPackager {
         sb.append(tempStr);
 
         // 6. Additional Product Code
-        Long tempLong = product.getAdditionalProductCode();
-        if (tempLong != null) {
+        if (product.getAdditionalProductCode() != null) {
             tempStr = product.getAdditionalProductCode().toString();
             sb.append(tempStr);
         }
@@ -357,18 +352,16 @@ public class ProductPackager {
         byte[] element = in.getBytes();
         int elementIndex = 0;
         String tempStr = null;
-        Character tempChar = null;
 
         // 0. Product Group Code
         tempStr = getChars(element, elementIndex, LENGTH_PRODUCT_CODE);
         elementIndex += LENGTH_PRODUCT_CODE;
-        product.setProductGroupCode(new Integer(tempStr));
+        product.setProductGroupCode(Integer.valueOf(tempStr));
 
         // 1. Measure Unit
         tempStr = getChars(element, elementIndex, 1);
         elementIndex++;
-        tempChar = new Character(tempStr.charAt(0));
-        Product.MeasureUnit tempMeasureUnit = Product.MeasureUnit.convert(tempChar);
+        Product.MeasureUnit tempMeasureUnit = Product.MeasureUnit.convert(tempStr.charAt(0));
         product.setUnitOfMeasure(tempMeasureUnit);
 
         // elementIndex counts characters from the start of in, and the tokens begin after the
@@ -398,7 +391,7 @@ public class ProductPackager {
             // separator is the additional product code. pack writes the two with no separator
             // between them, so a tax code longer than one character would shift into the
             // additional code.
-            product.setTaxInfo(new Character(token.charAt(0)));
+            product.setTaxInfo(token.charAt(0));
             elementIndex++;
 
             String additional = null;
@@ -408,7 +401,7 @@ public class ProductPackager {
             if (additional == null) {
                 product.setAdditionalProductCode(null);
             } else {
-                product.setAdditionalProductCode(new Long(additional));
+                product.setAdditionalProductCode(Long.valueOf(additional));
                 elementIndex += additional.length();
             }
 
@@ -440,7 +433,6 @@ public class ProductPackager {
         String separatorStr = String.valueOf(FIELD_SEPARATOR_CODE);
         int lengthFieldSeparator = separatorStr.length();
 
-        Double tempDouble = null;
         Integer result = null;
 
         if (tokens.hasMoreTokens()) {
@@ -450,16 +442,13 @@ public class ProductPackager {
             } else {
                 switch (subElement) {
                 case QUANTITY:
-                    tempDouble = unpackDouble(token);
-                    product.setQuantity(tempDouble);
+                    product.setQuantity(unpackDouble(token));
                     break;
                 case UNIT_PRICE:
-                    tempDouble = unpackDouble(token);
-                    product.setUnitPrice(tempDouble);
+                    product.setUnitPrice(unpackDouble(token));
                     break;
                 case AMOUNT:
-                    tempDouble = unpackDoubleNorwegianAmount(token);
-                    product.setAmount(tempDouble);
+                    product.setAmount(unpackDoubleNorwegianAmount(token));
                     break;
                 default:
                     break;
@@ -532,10 +521,9 @@ public class ProductPackager {
             throw new AdditionalDataParseException("Double field is too short");
         }
         
-        int numFractionalDigits = 2;
+        int numFractionalDigits = NUMBER_DECIMAL_POINTS_IN_PRICE;
 
-        String doubleStr = in;
-        int doubleStrLen = doubleStr.length();
+        int doubleStrLen = in.length();
 
         // Get the offset of the start of the fraction digits
         int fractStartIndex = doubleStrLen - numFractionalDigits;
@@ -544,11 +532,9 @@ public class ProductPackager {
                     + "' after the decimal point is invalid");
         }
 
-        String fractStr = doubleStr.substring(fractStartIndex);
-        String integerStr = doubleStr.substring(0, fractStartIndex);
-        Double result = Double.valueOf(integerStr + "." + fractStr);
-        
-        return result;
+        String fractStr = in.substring(fractStartIndex);
+        String integerStr = in.substring(0, fractStartIndex);
+        return Double.valueOf(integerStr + "." + fractStr);
     }
 
     // Optionally prefixes a digit, x, that specifies the number of digits
