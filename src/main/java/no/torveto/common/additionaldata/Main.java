@@ -73,17 +73,17 @@ public class Main {
         AdditionalDataV9BitmapFormat parser = new AdditionalDataV9BitmapFormat();
         parser.setAdditionalDataPackager(new AdditionalDataV9Packager());
 
-        AdditionalData as1 = parser.parse(addBytes);
-        List<Product> products = as1.getProducts();
+        AdditionalData addData = parser.parse(addBytes);
+        List<Product> products = addData.getProducts();
         Product p1 = products.get(0);
         p1.setAmount(107.4d);
 
         // Clearing the raw product bytes makes format re-encode the product list, so the changed
         // amount is written out instead of the original bytes.
-        as1.setProductsAsBytes(null);
-        byte[] newBinaryString = parser.format(as1);
+        addData.setProductsAsBytes(null);
+        byte[] newBytes = parser.format(addData);
 
-        System.out.println(Utils.toHexString(newBinaryString));
+        System.out.println(Utils.toHexString(newBytes));
 
     }
 
@@ -124,7 +124,7 @@ public class Main {
      * Only 0-9 and upper-case A-F are accepted. Lower-case digits throw an exception.
      */
     protected static int fromHexChar(char c) {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < HEX_CHARS.length; i++) {
             if (HEX_CHARS[i] == c)
                 return i;
         }

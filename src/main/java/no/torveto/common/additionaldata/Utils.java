@@ -106,7 +106,7 @@ public class Utils {
             product.setUnitOfMeasure(Product.MeasureUnit.WEIGHT);
             product.setAmount(price * quantity);
             product.setTaxInfo(' ');
-            product.setAdditionalProductCode(addPrCode + (long) 123456789);
+            product.setAdditionalProductCode(addPrCode + 123456789);
             list.add(product);
         }
         data.setNumProducts(numProducts);
@@ -142,14 +142,14 @@ public class Utils {
                 final long addPrCode = i;
                 // Small values; for i = 0, price 0.5 times quantity 1.0 gives amount 0.5, with
                 // additional code 100000.
-                final double price = (double) i + 0.5, quantity = (double) i + 1;
+                final double price = i + 0.5, quantity = i + 1;
                 product.setProductGroupCode(i);
                 product.setUnitPrice(price);
                 product.setQuantity(quantity);
                 product.setUnitOfMeasure(Product.MeasureUnit.WEIGHT);
                 product.setAmount(price * quantity);
                 product.setTaxInfo('1');
-                product.setAdditionalProductCode(addPrCode + (long) 100000);
+                product.setAdditionalProductCode(addPrCode + 100000);
                 list.add(product);
             }
             data.setNumProducts(numProducts);
@@ -241,7 +241,7 @@ public class Utils {
      * other character.
      */
     protected static int fromHexChar(final char c) {
-        for (int i = 0;i < 16;i++) {
+        for (int i = 0;i < HEX_CHARS.length;i++) {
             if (HEX_CHARS[i] == c) {
                 return i;
             }
